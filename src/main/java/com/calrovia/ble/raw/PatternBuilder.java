@@ -1,0 +1,136 @@
+package com.calrovia.ble.raw;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.util.LongSparseArray;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+public class PatternBuilder {
+    private static PatternBuilder instance = null;
+    public PatternLibrary library = null;
+    private DataPattern mBuildingPattern = null;
+    private boolean committed = false;
+
+    private PatternBuilder() {
+        library = new PatternLibrary();
+    }
+
+    private static void syncInit() {
+        if (instance == null) {
+            instance = new PatternBuilder();
+        }
+    }
+
+    public static PatternBuilder getBuilder() {
+        if (instance == null) {
+            syncInit();
+        }
+        return instance;
+    }
+
+    public PatternBuilder buildPattern() {
+        if (mBuildingPattern != null) {
+            throw new RuntimeException("Could not build pattern twice before previous building committed!");
+        }else {
+            committed = false;
+            mBuildingPattern = new DataPattern();
+            return this;
+        }
+    }
+    public PatternBuilder buildStructure(String name, int length, int mode) {
+        if (mBuildingPattern != null) {
+            if (committed)
+                throw new RuntimeException("Could not build structure after committed!");
+            // Structures are shared across patterns, keyed by length and parse mode
+            long key = DataStructureSingle.getInitCode(length, mode);
+            DataStructureSingle structure = library.getStructure(key);
+            if (structure == null) {
+                structure = new DataStructureSingle(length, mode);
+                library.putStructure(key, structure);
+            }
+            mBuildingPattern.append(name, structure);
+            return this;
+        }else {
+            throw new RuntimeException("Could not build structure before pattern building finish!");
+        }
+    }
+
+    public PatternBuilder startLoopping(int upperBound) {
+        if (mBuildingPattern != null) {
+            mBuildingPattern.startLoop(upperBound);
+            return this;
+        }else {
+            throw new RuntimeException("Could not start loopping before building a pattern!");
+        }
+    }
+
+    public PatternBuilder endLoopping() {
+        if (mBuildingPattern != null)
+            mBuildingPattern.finishLoop();
+        return this;
+    }
+
+    public void commit() {
+        committed = true;
+        mBuildingPattern = null;
+    }
+
+    public PatternBuilder storeAs(String name) {
+        if (mBuildingPattern != null)
+            library.putPattern(name, mBuildingPattern);
+        return this;
+    }
+
+    public DataPattern finish() {
+        committed = true;
+        return mBuildingPattern;
+    }
+
+    public DataPattern fromLiarary(String name) {
+        return library.getPattern(name);
+    }
+
+    synchronized public void suicide() {
+        instance = null;
+        library = null;
+        mBuildingPattern = null;
+    }
+
+    public class PatternLibrary {
+        private Map<String, DataPattern> mPatternMap = null;
+        private LongSparseArray<DataStructureSingle> mStructureArray = null;
+
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+        private PatternLibrary() {
+            mPatternMap = new HashMap<String, DataPattern>();
+            mStructureArray = new LongSparseArray<DataStructureSingle>();
+        }
+
+        public DataPattern getPattern(String name) {
+            return mPatternMap.get(name);
+        }
+
+        public DataStructureSingle getStructure(long code) {
+            return mStructureArray.get(code);
+        }
+
+        public DataPattern putPattern(String name, DataPattern pattern) {
+            return mPatternMap.put(name, pattern);
+        }
+
+        public void putStructure(long code, DataStructureSingle singleStructure) {
+            mStructureArray.put(code, singleStructure);
+        }
+
+        public boolean containsPattern(String name) {
+            return mPatternMap.containsKey(name);
+        }
+
+        public boolean containsPattern(DataPattern pattern) {
+            return mPatternMap.containsValue(pattern);
+        }
+    }
+}
