@@ -16,6 +16,67 @@ public class PatternBuilder {
 
     private PatternBuilder() {
         library = new PatternLibrary();
+        buildLibrary();
+    }
+
+    /**
+     * The layouts of the pedometer's uploads, lengths in hex characters. Each starts with its
+     * command byte; records repeat to the end of the data.
+     */
+    private void buildLibrary() {
+        buildPattern().buildStructure("cmd", 2, DataParser.PARSE_TYPE_NORMAL)
+                .buildStructure("mac", 12, DataParser.PARSE_TYPE_TO_MAC)
+                .buildStructure("model", 16, DataParser.PARSE_TYPE_TO_ASCII)
+                .buildStructure("softwareVersion", 8, DataParser.PARSE_TYPE_TO_ASCII)
+                .buildStructure("hardwareVersion", 8, DataParser.PARSE_TYPE_TO_ASCII)
+                .buildStructure("currentTimeZone", 2, DataParser.PARSE_TYPE_TO_BYTE)
+                .buildStructure("heartRateCheckingFlag", 2, DataParser.PARSE_TYPE_TO_INTEGER)
+                .buildStructure("startTimeOfCheckingHeartRate", 4, DataParser.PARSE_TYPE_TO_TIME_HM)
+                .buildStructure("endTimeOfCheckingHeartRate", 4, DataParser.PARSE_TYPE_TO_TIME_HM)
+                .storeAs("pedometerDownloadInfo").commit();
+        // each record: steps of one slot with its run-length flag, then the run length
+        buildPattern().buildStructure("cmd", 2, DataParser.PARSE_TYPE_NORMAL)
+                .buildStructure("utc", 8, DataParser.PARSE_TYPE_TO_INTEGER)
+                .buildStructure("remainCount", 4, DataParser.PARSE_TYPE_TO_INTEGER)
+                .buildStructure("batteryVoltage", 2, DataParser.PARSE_TYPE_TO_BATTERY_VOLTAGE)
+                .startLoopping(DataPattern.LOOP_TIMES_TO_END_OF_PATTERN)
+                .buildStructure("steps", 2, DataParser.PARSE_TYPE_TO_DATA_WITH_NEXT_TYPE)
+                .buildStructure("count", 2, DataParser.PARSE_TYPE_TO_INTEGER)
+                .endLoopping().storeAs("20secondSteps").commit();
+        // heart rates, one a record
+        buildPattern().buildStructure("cmd", 2, DataParser.PARSE_TYPE_NORMAL)
+                .buildStructure("utc", 8, DataParser.PARSE_TYPE_TO_INTEGER)
+                .buildStructure("deltaUtc", 2, DataParser.PARSE_TYPE_TO_DELTA_UTC)
+                .buildStructure("remainCount", 4, DataParser.PARSE_TYPE_TO_INTEGER)
+                .startLoopping(DataPattern.LOOP_TIMES_TO_END_OF_PATTERN)
+                .buildStructure("heartRate", 2, DataParser.PARSE_TYPE_TO_INTEGER)
+                .endLoopping().storeAs("notZippingData").commit();
+        // sleep levels, run-length records as in 20secondSteps
+        buildPattern().buildStructure("cmd", 2, DataParser.PARSE_TYPE_NORMAL)
+                .buildStructure("utc", 8, DataParser.PARSE_TYPE_TO_INTEGER)
+                .buildStructure("deltaUtc", 2, DataParser.PARSE_TYPE_TO_DELTA_UTC)
+                .buildStructure("remainCount", 4, DataParser.PARSE_TYPE_TO_INTEGER)
+                .startLoopping(DataPattern.LOOP_TIMES_TO_END_OF_PATTERN)
+                .buildStructure("sleep", 2, DataParser.PARSE_TYPE_TO_DATA_WITH_NEXT_TYPE)
+                .buildStructure("count", 2, DataParser.PARSE_TYPE_TO_INTEGER)
+                .endLoopping().storeAs("upZippingData").commit();
+        buildPattern().buildStructure("cmd", 2, DataParser.PARSE_TYPE_NORMAL)
+                .buildStructure("startUtc", 8, DataParser.PARSE_TYPE_TO_INTEGER)
+                .buildStructure("endUtc", 8, DataParser.PARSE_TYPE_TO_INTEGER)
+                .buildStructure("count", 4, DataParser.PARSE_TYPE_TO_INTEGER)
+                .storeAs("swimCount").commit();
+        // each record: steps, utc, examount, calories, exercise time, distance, status, voltage
+        buildPattern().buildStructure("cmd", 2, DataParser.PARSE_TYPE_NORMAL)
+                .startLoopping(DataPattern.LOOP_TIMES_TO_END_OF_PATTERN)
+                .buildStructure("step", 8, DataParser.PARSE_TYPE_TO_INTEGER)
+                .buildStructure("utc", 8, DataParser.PARSE_TYPE_TO_INTEGER)
+                .buildStructure("examount", 8, DataParser.PARSE_TYPE_TO_FLOAT)
+                .buildStructure("calories", 8, DataParser.PARSE_TYPE_TO_FLOAT)
+                .buildStructure("exerciseTime", 4, DataParser.PARSE_TYPE_TO_INTEGER)
+                .buildStructure("distance", 4, DataParser.PARSE_TYPE_TO_INTEGER)
+                .buildStructure("status", 2, DataParser.PARSE_TYPE_TO_STATUS_COLLECTION)
+                .buildStructure("batteryVoltage", 2, DataParser.PARSE_TYPE_TO_BATTERY_VOLTAGE)
+                .endLoopping().storeAs("pedometerMeasurementPerTime").commit();
     }
 
     private static void syncInit() {

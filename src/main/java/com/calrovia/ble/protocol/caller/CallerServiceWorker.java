@@ -22,7 +22,6 @@ import com.calrovia.ble.log.BleDebugLogger;
 import com.calrovia.ble.protocol.ProtocolMessage;
 import com.calrovia.ble.protocol.ProtocolType;
 import com.calrovia.ble.protocol.ProtocolWorkflow;
-import com.calrovia.ble.protocol.a4.buffer.DataTools;
 import com.calrovia.ble.protocol.pedometer.ResponsePacket;
 import com.calrovia.ble.protocol.pedometer.common.DataPackageHandler;
 
@@ -373,7 +372,7 @@ public class CallerServiceWorker
         // writes nothing.
         if (responsePacket != null && responsePacket.getResponseData().length() > 0)
         {
-            byte[] hexBytes = DataTools.decodeHex(responsePacket.getResponseData().toCharArray());
+            byte[] hexBytes = BleToolsCenter.decodeHex(responsePacket.getResponseData().toCharArray());
             UUID writeCharacteristicUUID = responsePacket.getWriteCharacter();
             if (GattServiceConstants.PEDOMETER_ANCS_WRITE_CHARACTERISTIC_UUID.equals(writeCharacteristicUUID))
             {
@@ -606,7 +605,7 @@ public class CallerServiceWorker
         // Needs currentConnectedDevice, so this is only valid after one of the connect methods.
         // The listener hears DISCONNECTED before the connector is closed.
         updateConnectState(DeviceConnectState.DISCONNECTED);
-        this.mInfoSettingsManager.unregisterUpdatesListener(currentConnectedDevice.getMacAddress());
+        this.mInfoSettingsManager.unregisterUpdatesListener(CallerServiceWorker.class.getName() + currentConnectedDevice.getMacAddress());
         this.isConnectBluetoothDevice = false;
         this.reconnectCount = 0;
         cancelDataUploadingProcess();
@@ -1064,6 +1063,7 @@ public class CallerServiceWorker
             // cancels the connection.
             if (reconnectCount < ENABLE_RECONNECT_COUNT)
             {
+                reconnectCount++;
                 BleDebugLogger.printMessage(this, "try to reconnect device with count:" + reconnectCount,
                         3);
                 if (currentWorkingStatus == HandlerWorkingStatus.DATA_UPLOAD_STATUS

@@ -36,7 +36,6 @@ import com.calrovia.ble.log.BleDebugLogger;
 import com.calrovia.ble.protocol.ProtocolMessage;
 import com.calrovia.ble.protocol.ProtocolType;
 import com.calrovia.ble.protocol.ProtocolWorkflow;
-import com.calrovia.ble.protocol.a4.buffer.DataTools;
 import com.calrovia.ble.protocol.pedometer.common.DataPackageHandler;
 import com.calrovia.ble.protocol.pedometer.common.DeviceDataPackage;
 import com.calrovia.ble.protocol.pedometer.common.OnDataPackageHandlerListener;
@@ -288,7 +287,7 @@ public class PedometerProtocolHandler
 	{
 		this.currentConnectState = connectState;
 		if(mPedometerProtocolListener!=null&&currentConnectedDevice!=null)
-			mPedometerProtocolListener.onDeviceConnectStateChange(connectState, currentConnectedDevice.getBroadcastID(),currentConnectedDevice.getMacAddress());
+			mPedometerProtocolListener.onDeviceConnectStateChange(connectState, currentConnectedDevice.getMacAddress(),currentConnectedDevice.getBroadcastID());
 	}
 
 
@@ -724,7 +723,7 @@ public class PedometerProtocolHandler
 			// The packet is peeked, not removed; getNextResponsePackage drops it after the write
 			// callback. Each chunk goes to the characteristic stored with it: A5 write through
 			// writeCommandToDevice, ANCS write through writePhoneStateMessageToDevice.
-			byte[] bArray = DataTools.decodeHex(responsePacket.getResponseData().toCharArray());
+			byte[] bArray = BleToolsCenter.decodeHex(responsePacket.getResponseData().toCharArray());
 			UUID uuid = responsePacket.getWriteCharacter();
 			if (PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID.equals(uuid))
 			{
@@ -937,6 +936,7 @@ public class PedometerProtocolHandler
 			// during the connect step in upload status. Otherwise a discovery failure disconnects.
 			if(reconnectCount<ENABLE_RECONNECT_COUNT)
 			{
+				reconnectCount++;
 				BleDebugLogger.printMessage(this, "try to reconnect device with count:" + reconnectCount, 3);
 				if(currentWorkingStatus == HandlerWorkingStatus.DATA_UPLOAD_STATUS && currentWorkingflow  == ProtocolWorkflow.OPERATING_CONNECT_DEVICE)
 				{
