@@ -24,12 +24,15 @@ import com.calrovia.ble.bean.GattServiceConstants;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -66,6 +69,7 @@ public class StandInPedometer {
 	private final List<BluetoothGattService> services = new ArrayList<BluetoothGattService>();
 	private final List<Write> writes = Collections.synchronizedList(new ArrayList<Write>());
 	private final ScanResult advertisement;
+	private final Map<UUID, byte[]> sendWhenEnabled = new HashMap<UUID, byte[]>();
 	private boolean discoverable = true;
 	private boolean listed;
 	private BluetoothGatt gatt;
@@ -166,12 +170,25 @@ public class StandInPedometer {
 	}
 
 	/**
+	 * Sends the frames as soon as the phone enables the characteristic, before the phone hears
+	 * that its descriptor was written
+	 */
+	public synchronized void sendWhenEnabled(UUID characteristicUUID, byte[] frames) {
+		sendWhenEnabled.put(characteristicUUID, frames);
+	}
+
+	/**
 	 * Drops the link, as a device going out of range does
 	 */
-	public synchronized void dropLink() {
-		if (isConnected()) {
-			shadowOf(gatt).notifyDisconnection(device.getAddress());
+	public void dropLink() {
+		BluetoothGatt connected;
+		synchronized (this) {
+			if (!isConnected()) {
+				return;
+			}
+			connected = gatt;
 		}
+		shadowOf(connected).notifyDisconnection(device.getAddress());
 	}
 
 	public synchronized boolean isConnected() {
@@ -293,6 +310,10 @@ public class StandInPedometer {
 
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+			// a phone lists the services in the order the device declares them
+			List<BluetoothGattService> discovered = ReflectionHelpers.getField(shadowOf(gatt), "services");
+			discovered.clear();
+			discovered.addAll(services);
 			phone.onServicesDiscovered(gatt, status);
 		}
 
@@ -314,6 +335,13 @@ public class StandInPedometer {
 
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+			byte[] frames;
+			synchronized (StandInPedometer.this) {
+				frames = sendWhenEnabled.remove(descriptor.getCharacteristic().getUuid());
+			}
+			if (frames != null) {
+				sendFrames(descriptor.getCharacteristic().getUuid(), frames);
+			}
 			phone.onDescriptorWrite(gatt, descriptor, status);
 		}
 	}

@@ -46,12 +46,16 @@ public class Events {
 	}
 
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		waitUntil(condition, "condition not met in time");
+	}
+
+	public static void waitUntil(Callable<Boolean> condition, Object failure) throws Exception {
 		for (int i = 0; i < 500; i++) {
 			if (condition.call()) {
 				return;
 			}
 			Thread.sleep(10);
 		}
-		fail("condition not met in time");
+		fail(String.valueOf(failure));
 	}
 }

@@ -283,8 +283,7 @@ public class CallerServiceWorker
     };
 
     /**
-     * isWriting is true from a write the connector accepted until the ANCS write callback clears
-     * it. Synchronized, so that reads and writes from different threads see the latest value.
+     * isWriting is true from a write being issued until the ANCS write callback clears it. Synchronized, so that reads and writes from different threads see the latest value.
      */
     private synchronized void setWorkingStatus(boolean isW, String msg)
     {
@@ -778,15 +777,13 @@ public class CallerServiceWorker
             {
                 // The target is always the ANCS service and its write characteristic.
                 // currentServiceUuid is only checked as a sign that service discovery has
-                // completed. A rejected write cancels the connection.
+                // completed. A rejected write cancels the connection. The flag is set first, as the
+                // write callback may come before the write call returns.
+                setWorkingStatus(true, "sendCallNotifyToDevice");
                 if (!this.lsBleConnector.writeValueForCharacteristic(GattServiceConstants.PEDOMETER_ANCS_SERVICE_UUID,
                         GattServiceConstants.PEDOMETER_ANCS_WRITE_CHARACTERISTIC_UUID, data))
                 {
                     handleFailedForWriteCommand();
-                }
-                else
-                {
-                    setWorkingStatus(true, "sendCallNotifyToDevice");
                 }
             }
         }

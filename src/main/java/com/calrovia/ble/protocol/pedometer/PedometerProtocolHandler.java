@@ -215,11 +215,13 @@ public class PedometerProtocolHandler
 						// Queued after the user info, so the user info packet stays at the head
 						// and is written first.
 						initOtherSettingInfo();
-						// Starts the write chain; each write callback sends the next queued
-						// packet.
-						currentResponsePackage = respondingPacketQueue.peek();
+						// Starts the write chain, unless a setting queued above already started
+						// it; each write callback sends the next queued packet.
+						if(!getWorkingStatus()){
+							currentResponsePackage = respondingPacketQueue.peek();
 
-						handleResponsePacket(currentResponsePackage, false);
+							handleResponsePacket(currentResponsePackage, false);
+						}
 
 						return;
 					}
@@ -1004,21 +1006,21 @@ public class PedometerProtocolHandler
 
 		}
 
-		// On the A5 service, this either advances the auth step or, in the data step, clears the
-		// writing flag and sends the next queued packet. On ANCS it also removes the stored phone
+		// On the A5 service, this clears the writing flag and either advances the auth step or, in
+		// the data step, sends the next queued packet. On ANCS it also removes the stored phone
 		// message, which has now been written.
 		public void onWriteForCharacteristic(UUID serviceUUID, UUID characterUUID, byte[] bValue){
 			BleDebugLogger.printMessage(this,"write success with status\u2014"+getCurrentStatus(), 3);
 
 			if(serviceUUID.equals(PEDOMETER_SERVICE_UUID_A5))
 			{
+				setWorkingStatus(false, "onWriteForCharacteristic");
 				if(currentWorkingflow   ==  ProtocolWorkflow.OPERATING_WRITE_AUTH_RESPONSE)
 				{
 					handleProtocolWorkingflow(getNextWorkingflow());
 				}
 				else if(currentWorkingflow   ==  ProtocolWorkflow.OPERATING_WAITING_TO_RECEIVE_DATA)
 				{
-					setWorkingStatus(false, "onWriteForCharacteristic");
 					handleResponsePacket(getNextResponsePackage(), false);
 				}
 
@@ -1429,15 +1431,13 @@ public class PedometerProtocolHandler
 			return;
 		}
 
+		// Set before writing, as the write callback may come before the write call returns.
+		this.setWorkingStatus(true,"sendCallNotifyToDevice");
 		isWriteSuccess = lsBleConnector.writeValueForCharacteristic(PEDOMETER_ANCS_SERVICE_UUID, PEDOMETER_ANCS_WRITE_CHARACTERISTIC_UUID, writeBytes);
 		if(!isWriteSuccess)
 		{
 			handleFailedForWriteCommand();
 
-		}
-		else
-		{
-			this.setWorkingStatus(true,"sendCallNotifyToDevice");
 		}
 
 	}
@@ -1462,6 +1462,7 @@ public class PedometerProtocolHandler
 		{
 			return;
 		}
+		this.setWorkingStatus(true,"writeCommandToDevice");
 		if(currentProtocolType == ProtocolType.A5)
 		{
 			isWriteSuccess = lsBleConnector.writeValueForCharacteristic(currentServiceUuid, PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID, writeBytes);
@@ -1470,10 +1471,6 @@ public class PedometerProtocolHandler
 		{
 			handleFailedForWriteCommand();
 
-		}
-		else
-		{
-			this.setWorkingStatus(true,"writeCommandToDevice");
 		}
 		
 	}
