@@ -69,7 +69,7 @@ public class MultiProtocolDeviceManager {
 		{
 			
 			String macAddress=device.getAddress();
-			if(macAddress==null || macAddress.length()<=0)
+			if(macAddress==null || macAddress.length()<=0 || !macAddress.equalsIgnoreCase(address))
 			{
 				continue;
 			}
