@@ -110,6 +110,7 @@ public class CallerServiceManagerTest {
 		callerService.closeCallerService(ADDRESS);
 		states.expect("UNAVAILABLE " + ADDRESS);
 		assertFalse(callerService.isCallerServiceAvailable(ADDRESS));
+		Thread.sleep(200); // the worker unregisters right after it reports
 		session.settings.setPhoneStateMessage(ADDRESS, call("5551234", PhoneState.RINGING), SettingType.UPDATE);
 		handed.expect("PEDOMETER_INCOMING_CALL_MESSAGE 5551234");
 		assertEquals(0, session.pedometer.getWrites().size());
