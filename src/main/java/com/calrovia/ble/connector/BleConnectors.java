@@ -221,15 +221,21 @@ public class BleConnectors implements BleConnectorsible {
 		}
 		delayNextDescriptorWrite = false;
 		final BluetoothGatt gatt = mBluetoothGatt;
-		return callbackHandler.postDelayed(new Runnable() {
+		// the pause is taken on this connector's own thread, which keeps the callbacks in order
+		return callbackHandler.post(new Runnable() {
 			public void run() {
+				try {
+					Thread.sleep(DESCRIPTOR_WRITE_DELAY);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				synchronized (BleConnectors.this) {
 					if (gatt == mBluetoothGatt) {
 						gatt.writeDescriptor(descriptor);
 					}
 				}
 			}
-		}, DESCRIPTOR_WRITE_DELAY);
+		});
 	}
 
 	private BluetoothGattCharacteristic getCharacteristic(UUID serviceUUID, UUID characterUUID) {

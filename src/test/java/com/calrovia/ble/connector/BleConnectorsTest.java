@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.calrovia.ble.commom.BleToolsCenter;
 import com.calrovia.ble.stubs.StandInPedometer;
@@ -114,5 +115,78 @@ public class BleConnectorsTest {
 		assertTrue(connector.disconnectedDevice());
 		assertFalse(pedometer.isConnected());
 		events.expectNone();
+	}
+
+	@Test
+	public void findsTheAdvertisingPedometerOnlyWhenItOffersTheAskedService() throws Exception {
+		final Events found = new Events();
+		OnScanResultsListener scanListener = new OnScanResultsListener() {
+			public void onScanResults(BluetoothDevice device, int rssi, byte[] scanRecord) {
+				found.add(device.getAddress());
+			}
+		};
+		assertTrue(connector.statrScanningWithServices(scanListener, new UUID[] { UUID.fromString("0000b500-0000-1000-8000-00805f9b34fb") }));
+		assertTrue(connector.isScanning());
+		pedometer.advertise();
+		found.expectNone();
+		assertTrue(connector.stopScanning());
+		assertFalse(connector.isScanning());
+
+		assertTrue(connector.statrScanningWithServices(scanListener, new UUID[] { PEDOMETER_SERVICE_UUID_A5 }));
+		pedometer.advertise();
+		found.expect(ADDRESS);
+		connector.stopScanning();
+		assertTrue(connector.startScanning(scanListener));
+		found.expect(ADDRESS);
+	}
+
+	@Test
+	public void delaysTheDescriptorWriteOnPhonesThatNeedIt() throws Exception {
+		connector.setPhoneBrand(com.calrovia.ble.commom.PhoneBrand.SAMSUNG);
+		connector.connectBluetoothDevice(pedometer.getDevice());
+		events.next();
+		assertTrue(connector.setNotifyForCharacteristic(PEDOMETER_SERVICE_UUID_A5, A5_INDICATE_CHARACTERISTIC, true));
+		long start = System.currentTimeMillis();
+		assertTrue(connector.setIndicatForDescriptor(PEDOMETER_SERVICE_UUID_A5, A5_INDICATE_CHARACTERISTIC, DESCRIPTOR_UUID));
+		events.expect("descriptor a500 2902");
+		assertTrue(System.currentTimeMillis() - start >= BleConnectors.DESCRIPTOR_WRITE_DELAY);
+	}
+
+	@Test
+	public void reportsAFailedDiscoveryAndADroppedLink() throws Exception {
+		pedometer.failServiceDiscovery();
+		connector.connectDeviceWithAddress(ADDRESS);
+		events.expect("failed");
+		assertFalse(pedometer.isConnected());
+
+		StandInPedometer second = new StandInPedometer(context, "C0:11:22:33:44:66", "Calrovia", "PM-A5", "01", "H", "F", "S");
+		connector.connectBluetoothDevice(second.getDevice());
+		events.next();
+		second.dropLink();
+		events.expect("disconnected");
+		assertFalse(connector.writeValueForCharacteristic(PEDOMETER_SERVICE_UUID_A5, PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID, new byte[] { 1 }));
+		assertFalse(connector.disconnectedDevice());
+	}
+
+	@Test
+	public void refusesWhatCannotBeDone() throws Exception {
+		assertFalse(connector.connectDeviceWithAddress("not an address"));
+		assertFalse(connector.writeValueForCharacteristic(PEDOMETER_SERVICE_UUID_A5, PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID, new byte[] { 1 }));
+		assertFalse(connector.readValueFromCharacteristic(DEVICEINFO_SERVICE_UUID, DEVICEINFO_SERVICE_MODEL_CHARACTERISTIC_UUID));
+		connector.connectDeviceWithAddress(ADDRESS);
+		events.next();
+		assertFalse(connector.writeValueForCharacteristic(PEDOMETER_SERVICE_UUID_A5, DEVICEINFO_SERVICE_MODEL_CHARACTERISTIC_UUID, new byte[] { 1 }));
+		assertFalse(connector.setNotifyForDescriptor(DEVICEINFO_SERVICE_UUID, DEVICEINFO_SERVICE_MODEL_CHARACTERISTIC_UUID, DESCRIPTOR_UUID));
+
+		assertFalse(connector.isLowEnergySupported());
+		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		assertTrue(connector.isLowEnergySupported());
+		assertTrue(connector.isBluetoothEnabled());
+		shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(false);
+		assertFalse(connector.isBluetoothEnabled());
+		assertFalse(connector.startScanning(new OnScanResultsListener() {
+			public void onScanResults(BluetoothDevice device, int rssi, byte[] scanRecord) {
+			}
+		}));
 	}
 }
