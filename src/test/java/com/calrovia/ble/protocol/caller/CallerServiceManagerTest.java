@@ -124,4 +124,12 @@ public class CallerServiceManagerTest {
 		session.pedometer.dropLink();
 		states.expect("UNAVAILABLE " + ADDRESS);
 	}
+
+	@Test
+	public void givesUpAfterThreeMoreTriesWhenDiscoveryKeepsFailing() throws Exception {
+		session.pedometer.failServiceDiscovery();
+		callerService.createCallerServiceWorker(target(false));
+		states.expect("UNAVAILABLE " + ADDRESS);
+		assertEquals(4, shadowOf(session.pedometer.getDevice()).getBluetoothGatts().size());
+	}
 }

@@ -187,6 +187,32 @@ public class PedometerProtocolHandlerTest {
 		assertEquals(4, shadowOf(session.pedometer.getDevice()).getBluetoothGatts().size());
 	}
 
+	@Test
+	public void sendsAStoredCallMessageOnceNotificationsAreOn() throws Exception {
+		session.settings.setDeviceEanableService(ADDRESS, GattServiceType.ALL);
+		session.settings.setPhoneStateMessage(ADDRESS, call("12345", PhoneState.RINGING), SettingType.NEW);
+		session.connect();
+		session.waitForWrites(1);
+		assertEquals(Arrays.asList("a601 0109010105313233343503"), session.phoneWrites());
+	}
+
+	@Test
+	public void refusesCallMessagesForAUserDefinedDevice() throws Exception {
+		session.connectAndLogIn();
+		session.settings.setPhoneStateMessage(ADDRESS, call("12345", PhoneState.RINGING), SettingType.UPDATE);
+		Thread.sleep(300);
+		assertEquals(Arrays.asList("0001 0301"), session.phoneWrites());
+	}
+
+	@Test
+	public void endsTheSessionWhenTheDeviceDropsTheLink() throws Exception {
+		session.connectAndLogIn();
+		session.pedometer.dropLink();
+		session.events.expect("state DISCONNECTED " + ADDRESS + " " + BROADCAST_ID);
+		Thread.sleep(200); // the handler frees itself right after it reports
+		session.connect();
+	}
+
 	private static byte[] corrupted(byte[] frames) {
 		frames[frames.length - 1] ^= 0x01;
 		return frames;
