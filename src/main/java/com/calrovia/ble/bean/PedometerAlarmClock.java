@@ -14,6 +14,6 @@ public class PedometerAlarmClock {
 	}
 	@Override
 	public String toString() {
-		return "PedometerAlarmClock [" + "alarmTime=" + alarmTime + "]";
+		return "PedometerAlarmClock [alarmTime=" + alarmTime + "]";
 	}
 }

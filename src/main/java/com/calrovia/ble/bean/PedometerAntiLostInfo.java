@@ -14,6 +14,6 @@ public class PedometerAntiLostInfo {
 	}
 	@Override
 	public String toString() {
-		return "PedometerAntiLostInfo [" + "enableAntiLost=" + enableAntiLost + "]";
+		return "PedometerAntiLostInfo [enableAntiLost=" + enableAntiLost + "]";
 	}
 }

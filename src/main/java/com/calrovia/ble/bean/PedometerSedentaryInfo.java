@@ -28,6 +28,6 @@ public class PedometerSedentaryInfo {
 	}
 	@Override
 	public String toString() {
-		return "PedometerSedentaryInfo [" + "startTime=" + startTime + ", " + "endTime=" + endTime + ", " + "reminderInterval=" + reminderInterval + "]";
+		return "PedometerSedentaryInfo [startTime=" + startTime + ", endTime=" + endTime + ", reminderInterval=" + reminderInterval + "]";
 	}
 }

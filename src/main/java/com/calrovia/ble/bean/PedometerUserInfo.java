@@ -77,6 +77,6 @@ public class PedometerUserInfo {
 	}
 	@Override
 	public String toString() {
-		return "PedometerUserInfo [" + "macAddress=" + macAddress + ", " + "weight=" + weight + ", " + "height=" + height + ", " + "targetState=" + targetState + ", " + "weekTargetSteps=" + weekTargetSteps + ", " + "previousDeviceSteps=" + previousDeviceSteps + ", " + "clearData=" + clearData + ", " + "enableHeartRateDetect=" + enableHeartRateDetect + ", " + "disableDetectStartTime=" + disableDetectStartTime + ", " + "disableDetectEndTime=" + disableDetectEndTime + "]";
+		return "PedometerUserInfo [macAddress=" + macAddress + ", weight=" + weight + ", height=" + height + ", targetState=" + targetState + ", weekTargetSteps=" + weekTargetSteps + ", previousDeviceSteps=" + previousDeviceSteps + ", clearData=" + clearData + ", enableHeartRateDetect=" + enableHeartRateDetect + ", disableDetectStartTime=" + disableDetectStartTime + ", disableDetectEndTime=" + disableDetectEndTime + "]";
 	}
 }

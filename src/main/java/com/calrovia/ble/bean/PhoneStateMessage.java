@@ -21,6 +21,6 @@ public class PhoneStateMessage {
 	}
 	@Override
 	public String toString() {
-		return "PhoneStateMessage [" + "callNumber=" + callNumber + ", " + "phoneState=" + phoneState + "]";
+		return "PhoneStateMessage [callNumber=" + callNumber + ", phoneState=" + phoneState + "]";
 	}
 }

@@ -10,6 +10,8 @@ import com.calrovia.ble.DeviceConnectState;
 import com.calrovia.ble.ManagerStatus;
 import com.calrovia.ble.PacketProfile;
 import com.calrovia.ble.bean.LsDeviceInfo;
+import com.calrovia.ble.bean.PhoneState;
+import com.calrovia.ble.bean.PhoneStateMessage;
 import com.calrovia.ble.commom.BleToolsCenter;
 import com.calrovia.ble.info.setting.InfoSettingsManager;
 import com.calrovia.ble.protocol.ProtocolClassifier;
@@ -105,6 +107,13 @@ public class PedometerSession {
 	 */
 	public void send(String serial, String payloadHex) {
 		pedometer.sendFrames(StandInPedometer.A5_INDICATE_CHARACTERISTIC, frame(serial, payloadHex));
+	}
+
+	public static PhoneStateMessage call(String number, PhoneState state) {
+		PhoneStateMessage message = new PhoneStateMessage();
+		message.setCallNumber(number);
+		message.setPhoneState(state);
+		return message;
 	}
 
 	public static byte[] frame(String serial, String payloadHex) {

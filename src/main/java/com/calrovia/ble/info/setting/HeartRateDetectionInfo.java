@@ -28,6 +28,6 @@ public class HeartRateDetectionInfo {
 	}
 	@Override
 	public String toString() {
-		return "HeartRateDetectionInfo [" + "enableSwitch=" + enableSwitch + ", " + "startTime=" + startTime + ", " + "endTime=" + endTime + "]";
+		return "HeartRateDetectionInfo [enableSwitch=" + enableSwitch + ", startTime=" + startTime + ", endTime=" + endTime + "]";
 	}
 }

@@ -1,6 +1,7 @@
 package com.calrovia.ble.protocol.caller;
 
 import static com.calrovia.ble.testing.PedometerSession.ADDRESS;
+import static com.calrovia.ble.testing.PedometerSession.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,13 +57,6 @@ public class CallerServiceManagerTest {
 			}
 		});
 		Thread.sleep(100);
-	}
-
-	private static PhoneStateMessage call(String number, PhoneState state) {
-		PhoneStateMessage message = new PhoneStateMessage();
-		message.setCallNumber(number);
-		message.setPhoneState(state);
-		return message;
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.calrovia.ble.protocol.pedometer;
 
 import static com.calrovia.ble.testing.PedometerSession.ADDRESS;
 import static com.calrovia.ble.testing.PedometerSession.BROADCAST_ID;
+import static com.calrovia.ble.testing.PedometerSession.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -216,13 +217,6 @@ public class PedometerProtocolHandlerTest {
 	private static byte[] corrupted(byte[] frames) {
 		frames[frames.length - 1] ^= 0x01;
 		return frames;
-	}
-
-	private static PhoneStateMessage call(String number, PhoneState state) {
-		PhoneStateMessage message = new PhoneStateMessage();
-		message.setCallNumber(number);
-		message.setPhoneState(state);
-		return message;
 	}
 
 	private static PedometerAntiLostInfo antiLost() {
