@@ -1039,12 +1039,14 @@ public class PedometerProtocolHandler
 		}
 		public void onWriteForDescriptor(UUID serviceUUID, UUID descriptorUUID)
 		{
-			// Advances the notify chain before the ANCS check. For the ANCS service, the workflow
-			// set inside that call is then replaced with the call-message step.
+			// Advances the notify chain before the ANCS check. For the ANCS service, the notify
+			// step is then replaced with the call-message step, unless that call has already moved
+			// on to the auth reply.
 			handleDoneForSetNotifyCharacteristic();
 			if(serviceUUID!=null&&serviceUUID.equals(PEDOMETER_ANCS_SERVICE_UUID))
 			{
-				currentWorkingflow= ProtocolWorkflow.OPERATING_WAITING_TO_SEND_CALL_MESSAGE;
+				if(currentWorkingflow == ProtocolWorkflow.OPERATING_SET_INDICATE_FOR_CHARACTERISTICS)
+					currentWorkingflow= ProtocolWorkflow.OPERATING_WAITING_TO_SEND_CALL_MESSAGE;
 				isEnableCallerService = true;
 				if(mPedometerProtocolListener!=null)
 				{

@@ -73,6 +73,18 @@ public class PedometerProtocolHandlerTest {
 	}
 
 	@Test
+	public void answersAnEarlyLoginRequestWhenTheCallServiceIsOpenedToo() throws Exception {
+		session.settings.setDeviceEanableService(ADDRESS, GattServiceType.ALL);
+		session.pedometer.sendWhenEnabled(StandInPedometer.A5_INDICATE_CHARACTERISTIC, PedometerSession.frame("0009", "02"));
+		session.connect();
+		session.events.expect("caller AVAILABLE " + ADDRESS);
+		session.waitForWrites(1);
+		session.send("0007", "50");
+		session.waitForWrites(3);
+		assertEquals(Arrays.asList("0009 0301", "0007 " + DEFAULT_USER_INFO), session.phoneWrites());
+	}
+
+	@Test
 	public void refusesALoginRequestWithABadCrc() throws Exception {
 		session.connect();
 		session.pedometer.sendFrames(StandInPedometer.A5_INDICATE_CHARACTERISTIC, corrupted(PedometerSession.frame("0005", "0201")));
