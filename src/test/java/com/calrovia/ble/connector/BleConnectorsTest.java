@@ -97,21 +97,41 @@ public class BleConnectorsTest {
 		events.expect("discovered a500 [a501, a503, a602] [2a24, 2a25, 2a26, 2a27, 2a28, 2a29, a602]");
 	}
 
+	private void connected() throws Exception {
+		assertTrue(connector.connectBluetoothDevice(pedometer.getDevice()));
+		events.expect("discovered a500 [a501, a503, a602] [2a24, 2a25, 2a26, 2a27, 2a28, 2a29, a602]");
+	}
+
 	@Test
-	public void readsEnablesWritesHearsAndDisconnects() throws Exception {
-		connector.connectBluetoothDevice(pedometer.getDevice());
-		events.next();
+	public void connectsABluetoothDeviceAndReadsItsInfo() throws Exception {
+		connected();
 		assertTrue(connector.readValueFromCharacteristic(DEVICEINFO_SERVICE_UUID, DEVICEINFO_SERVICE_MODEL_CHARACTERISTIC_UUID));
 		events.expect("read 2a24 PM-A5");
+	}
+
+	@Test
+	public void enablesIndicationsAndHearsThem() throws Exception {
+		connected();
+		assertFalse(pedometer.sendFrames(A5_INDICATE_CHARACTERISTIC, new byte[] { 7 }));
 		assertTrue(connector.setNotifyForCharacteristic(PEDOMETER_SERVICE_UUID_A5, A5_INDICATE_CHARACTERISTIC, true));
 		assertTrue(connector.setIndicatForDescriptor(PEDOMETER_SERVICE_UUID_A5, A5_INDICATE_CHARACTERISTIC, DESCRIPTOR_UUID));
 		events.expect("descriptor a500 2902");
 		assertTrue(pedometer.isEnabled(A5_INDICATE_CHARACTERISTIC));
+		assertTrue(pedometer.sendFrames(A5_INDICATE_CHARACTERISTIC, new byte[] { 7 }));
+		events.expect("changed a501 07");
+	}
+
+	@Test
+	public void writesToTheDevice() throws Exception {
+		connected();
 		assertTrue(connector.writeValueForCharacteristic(PEDOMETER_SERVICE_UUID_A5, PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID, new byte[] { 1, 2 }));
 		events.expect("wrote a502 0102");
 		assertArrayEquals(new byte[] { 1, 2 }, pedometer.getWrites(PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID).get(0));
-		assertTrue(pedometer.sendFrames(A5_INDICATE_CHARACTERISTIC, new byte[] { 7 }));
-		events.expect("changed a501 07");
+	}
+
+	@Test
+	public void disconnectsWithoutReportingIt() throws Exception {
+		connected();
 		assertTrue(connector.disconnectedDevice());
 		assertFalse(pedometer.isConnected());
 		events.expectNone();
@@ -143,8 +163,7 @@ public class BleConnectorsTest {
 	@Test
 	public void delaysTheDescriptorWriteOnPhonesThatNeedIt() throws Exception {
 		connector.setPhoneBrand(com.calrovia.ble.commom.PhoneBrand.SAMSUNG);
-		connector.connectBluetoothDevice(pedometer.getDevice());
-		events.next();
+		connected();
 		assertTrue(connector.setNotifyForCharacteristic(PEDOMETER_SERVICE_UUID_A5, A5_INDICATE_CHARACTERISTIC, true));
 		long start = System.currentTimeMillis();
 		assertTrue(connector.setIndicatForDescriptor(PEDOMETER_SERVICE_UUID_A5, A5_INDICATE_CHARACTERISTIC, DESCRIPTOR_UUID));
