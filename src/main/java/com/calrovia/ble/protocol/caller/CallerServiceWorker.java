@@ -283,7 +283,8 @@ public class CallerServiceWorker
     };
 
     /**
-     * isWriting is true from a write being issued until the ANCS write callback clears it. Synchronized, so that reads and writes from different threads see the latest value.
+     * isWriting is true from a write being issued until the ANCS write callback clears it.
+     * Synchronized, so that reads and writes from different threads see the latest value.
      */
     private synchronized void setWorkingStatus(boolean isW, String msg)
     {
