@@ -3,8 +3,8 @@ package com.calrovia.ble.log;
 import android.util.Log;
 
 /**
- * The SDK's log, tagged with the class of the object that writes it: level 1 errors, 2
- * information, 3 debug detail
+ * The SDK's log, tagged with the class of the object that writes it: level 1 at error priority,
+ * 2 at info, any other at debug
  */
 public class BleDebugLogger {
 
