@@ -249,7 +249,7 @@ public class StandInPedometer {
 	}
 
 	private boolean matches(List<ScanFilter> filters) {
-		if (filters == null) {
+		if (filters == null || filters.isEmpty()) {
 			return true;
 		}
 		for (ScanFilter filter : filters) {

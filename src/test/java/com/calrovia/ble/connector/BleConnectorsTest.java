@@ -145,18 +145,20 @@ public class BleConnectorsTest {
 				found.add(device.getAddress());
 			}
 		};
-		assertTrue(connector.statrScanningWithServices(scanListener, new UUID[] { UUID.fromString("0000b500-0000-1000-8000-00805f9b34fb") }));
+		assertTrue(connector.startScanning(scanListener));
 		assertTrue(connector.isScanning());
 		pedometer.advertise();
-		found.expectNone();
+		found.expect(ADDRESS);
 		assertTrue(connector.stopScanning());
 		assertFalse(connector.isScanning());
 
+		assertTrue(connector.statrScanningWithServices(scanListener, new UUID[] { UUID.fromString("0000b500-0000-1000-8000-00805f9b34fb") }));
+		pedometer.advertise();
+		found.expectNone();
+		connector.stopScanning();
+
 		assertTrue(connector.statrScanningWithServices(scanListener, new UUID[] { PEDOMETER_SERVICE_UUID_A5 }));
 		pedometer.advertise();
-		found.expect(ADDRESS);
-		connector.stopScanning();
-		assertTrue(connector.startScanning(scanListener));
 		found.expect(ADDRESS);
 	}
 
