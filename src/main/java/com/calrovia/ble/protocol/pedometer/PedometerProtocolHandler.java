@@ -176,6 +176,14 @@ public class PedometerProtocolHandler
 		@Override
 		public void handleMessage(Message msg)
 		{
+			synchronized (mInfoSettingsManager)
+			{
+				handleResponseMessage(msg);
+			}
+		}
+
+		private void handleResponseMessage(Message msg)
+		{
 			switch (msg.arg1)
 			{
 				case MSG_RESPONSE_PACKET:
@@ -386,7 +394,10 @@ public class PedometerProtocolHandler
 
 	/**
 	 * isWriting is set and read from the handler thread and from BLE callbacks, so access is
-	 * synchronized. True means a write was issued and its callback has not yet arrived.
+	 * synchronized. True means a write was issued and its callback has not yet arrived. The
+	 * replies, the settings pushes and the write callbacks check it and take from the write queue
+	 * under the settings manager's lock, which its setters hold while they push, so that no two
+	 * of them write the same queued packet.
 	 */
 	private synchronized void  setWorkingStatus(boolean isWriting,String from){
 		BleDebugLogger.printMessage(this, "set status is working...." + from, 3);
@@ -1012,25 +1023,28 @@ public class PedometerProtocolHandler
 		public void onWriteForCharacteristic(UUID serviceUUID, UUID characterUUID, byte[] bValue){
 			BleDebugLogger.printMessage(this,"write success with status\u2014"+getCurrentStatus(), 3);
 
-			if(serviceUUID.equals(PEDOMETER_SERVICE_UUID_A5))
+			synchronized (mInfoSettingsManager)
 			{
-				setWorkingStatus(false, "onWriteForCharacteristic");
-				if(currentWorkingflow   ==  ProtocolWorkflow.OPERATING_WRITE_AUTH_RESPONSE)
+				if(serviceUUID.equals(PEDOMETER_SERVICE_UUID_A5))
 				{
-					handleProtocolWorkingflow(getNextWorkingflow());
-				}
-				else if(currentWorkingflow   ==  ProtocolWorkflow.OPERATING_WAITING_TO_RECEIVE_DATA)
-				{
-					handleResponsePacket(getNextResponsePackage(), false);
-				}
+					setWorkingStatus(false, "onWriteForCharacteristic");
+					if(currentWorkingflow   ==  ProtocolWorkflow.OPERATING_WRITE_AUTH_RESPONSE)
+					{
+						handleProtocolWorkingflow(getNextWorkingflow());
+					}
+					else if(currentWorkingflow   ==  ProtocolWorkflow.OPERATING_WAITING_TO_RECEIVE_DATA)
+					{
+						handleResponsePacket(getNextResponsePackage(), false);
+					}
 
-			}
-			else if(serviceUUID.equals(PEDOMETER_ANCS_SERVICE_UUID))
-			{
-				setWorkingStatus(false,"onWriteForCharacteristic ancs...");
-				System.err.println("Done of write call message to device......................");
-				mInfoSettingsManager.removePhoneStateMessage();
-				handleResponsePacket(getNextResponsePackage(), true);
+				}
+				else if(serviceUUID.equals(PEDOMETER_ANCS_SERVICE_UUID))
+				{
+					setWorkingStatus(false,"onWriteForCharacteristic ancs...");
+					System.err.println("Done of write call message to device......................");
+					mInfoSettingsManager.removePhoneStateMessage();
+					handleResponsePacket(getNextResponsePackage(), true);
+				}
 			}
 
 
