@@ -82,9 +82,9 @@ public class DataPattern {
 					loopLength += charLength;
 					mLoopList.add(structure);
 				} else if (prev == null) {
-					// The first tagged structure in this overload is always recorded at offset 0,
-					// even after loop items. Here a null tag is accepted.
-					mStartIndexMap.put(tag, 0);//Start with index 0 !!!
+					// The first tagged structure starts where the pattern has got to, after any
+					// loop items. Here a null tag is accepted.
+					mStartIndexMap.put(tag, totalLength);
 					mStructureMap.put(tag, structure);
 					prev = structure;
 				} else {
@@ -104,8 +104,8 @@ public class DataPattern {
 	public DataPattern startLoop(int times) {
 		// Only takes effect before any loop item exists.
 		if(mLoopList.isEmpty()){
-			// Any count above -1 is stored as 0; only -1 or below is kept.
-			this.loopTimes = times>LOOP_TIMES_TO_END_OF_PATTERN?0:times;
+			// The count is kept as given; -1 or below repeats to the end of the data.
+			this.loopTimes = times;
 			loopAppending = true;
 		}
 		return this;

@@ -79,7 +79,7 @@ public class PatternBuilder {
                 .endLoopping().storeAs("pedometerMeasurementPerTime").commit();
     }
 
-    private static void syncInit() {
+    private static synchronized void syncInit() {
         if (instance == null) {
             instance = new PatternBuilder();
         }

@@ -133,6 +133,15 @@ public class DataWrapperTest {
 	}
 
 	@Test
+	public void repeatsALoopTheAskedNumberOfTimes() {
+		DataPattern pattern = new DataPattern().append("cmd", 2, DataParser.PARSE_TYPE_NORMAL)
+				.startLoop(2).append("count", 2, DataParser.PARSE_TYPE_TO_INTEGER).finishLoop();
+		String[][] rows = DataParser.parseLoopperFrom("57" + "01" + "02" + "03", pattern);
+		assertEquals(2, rows.length);
+		assertEquals("2", rows[1][0]);
+	}
+
+	@Test
 	public void ignoresAnIncompleteRecordAtTheEnd() {
 		List<PedometerBatching> records = DataWrapper.wrapToList(PedometerBatching.class, message("57" + RECORDS + "0000"));
 		assertEquals(2, records.size());

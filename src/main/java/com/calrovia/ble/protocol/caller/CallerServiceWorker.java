@@ -602,10 +602,13 @@ public class CallerServiceWorker
      * */
     private void cancelDeviceConnected()
     {
-        // Needs currentConnectedDevice, so this is only valid after one of the connect methods.
+        // Before any connect there is no device and no settings listener to unregister.
         // The listener hears DISCONNECTED before the connector is closed.
         updateConnectState(DeviceConnectState.DISCONNECTED);
-        this.mInfoSettingsManager.unregisterUpdatesListener(CallerServiceWorker.class.getName() + currentConnectedDevice.getMacAddress());
+        if (currentConnectedDevice != null)
+        {
+            this.mInfoSettingsManager.unregisterUpdatesListener(CallerServiceWorker.class.getName() + currentConnectedDevice.getMacAddress());
+        }
         this.isConnectBluetoothDevice = false;
         this.reconnectCount = 0;
         cancelDataUploadingProcess();
@@ -1035,12 +1038,11 @@ public class CallerServiceWorker
             }
             else
             {
-                // In the waiting-to-send stage a disconnect is expected. The listener is told
-                // first, then that directive runs again and asks the connector to disconnect.
+                // In the waiting-to-send stage a disconnect is expected, and it ends the session
+                // as a close does, so the worker is free and no longer takes call messages.
                 if (currentWorkingflow == ProtocolWorkflow.OPERATING_WAITING_TO_SEND_CALL_MESSAGE)
                 {
-                    updateConnectState(DeviceConnectState.DISCONNECTED);
-                    handleProtocolWorkingflow(currentWorkingflow);
+                    cancelDeviceConnected();
                 }
                 else
                 {

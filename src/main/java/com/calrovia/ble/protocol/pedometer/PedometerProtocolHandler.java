@@ -1275,12 +1275,13 @@ public class PedometerProtocolHandler
 	
 	/**
 	 * Reports DISCONNECTED while currentConnectedDevice is still set, then unregisters the
-	 * settings listener. currentConnectedDevice must not be null here.
+	 * settings listener. Before any connect there is no device and no listener.
 	 */
 	private void cancelDeviceConnected()
 	{
 		updatePedometerConnectState(DeviceConnectState.DISCONNECTED);
-		mInfoSettingsManager.unregisterUpdatesListener(currentConnectedDevice.getMacAddress());
+		if(currentConnectedDevice!=null)
+			mInfoSettingsManager.unregisterUpdatesListener(currentConnectedDevice.getMacAddress());
 		this.isConnectBluetoothDevice = false;
 		reconnectCount  = 0;
 		cancelDataUploadingProcess();

@@ -90,33 +90,45 @@ public class CallerServiceManagerTest {
 		assertEquals(Arrays.asList("a601 010b0101073535353132333403"), session.phoneWrites());
 	}
 
-	@Test
-	public void closingHandsCallMessagesBackToThePedometerHandlersListener() throws Exception {
+	/** Registers a listener as the pedometer handler does, under the bare address. */
+	private Events callMessagesHandedToThePedometerHandler() {
 		final Events handed = new Events();
 		session.settings.registerUpdatesListener(ADDRESS, new OnInfoUpdatesListener() {
 			public void onUpdateMessage(Object message, DeviceUserInfoType type) {
 				handed.add(type + " " + ((PhoneStateMessage) message).getCallNumber());
 			}
 		});
+		return handed;
+	}
+
+	private void expectCallMessagesHandedBack(Events handed) throws Exception {
+		Thread.sleep(200); // the worker unregisters right after it reports
+		session.settings.setPhoneStateMessage(ADDRESS, call("5551234", PhoneState.RINGING), SettingType.UPDATE);
+		handed.expect("PEDOMETER_INCOMING_CALL_MESSAGE 5551234");
+	}
+
+	@Test
+	public void closingHandsCallMessagesBackToThePedometerHandlersListener() throws Exception {
+		Events handed = callMessagesHandedToThePedometerHandler();
 		callerService.createCallerServiceWorker(target(true));
 		states.expect("AVAILABLE " + ADDRESS);
 		waitForAncs();
 		callerService.closeCallerService(ADDRESS);
 		states.expect("UNAVAILABLE " + ADDRESS);
 		assertFalse(callerService.isCallerServiceAvailable(ADDRESS));
-		Thread.sleep(200); // the worker unregisters right after it reports
-		session.settings.setPhoneStateMessage(ADDRESS, call("5551234", PhoneState.RINGING), SettingType.UPDATE);
-		handed.expect("PEDOMETER_INCOMING_CALL_MESSAGE 5551234");
+		expectCallMessagesHandedBack(handed);
 		assertEquals(0, session.pedometer.getWrites().size());
 	}
 
 	@Test
-	public void reportsUnavailableWhenTheDeviceDropsTheLink() throws Exception {
+	public void reportsUnavailableAndHandsCallMessagesBackWhenTheDeviceDropsTheLink() throws Exception {
+		Events handed = callMessagesHandedToThePedometerHandler();
 		callerService.createCallerServiceWorker(target(true));
 		states.expect("AVAILABLE " + ADDRESS);
 		waitForAncs();
 		session.pedometer.dropLink();
 		states.expect("UNAVAILABLE " + ADDRESS);
+		expectCallMessagesHandedBack(handed);
 	}
 
 	@Test

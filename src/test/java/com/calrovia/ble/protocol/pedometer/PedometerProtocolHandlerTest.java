@@ -226,6 +226,12 @@ public class PedometerProtocolHandlerTest {
 		session.connect();
 	}
 
+	@Test
+	public void disconnectsBeforeAnyDeviceWasConnected() throws Exception {
+		session.handler.disconnectWithDevice();
+		session.connect();
+	}
+
 	private static byte[] corrupted(byte[] frames) {
 		frames[frames.length - 1] ^= 0x01;
 		return frames;

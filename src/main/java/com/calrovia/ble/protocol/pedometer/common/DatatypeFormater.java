@@ -60,11 +60,11 @@ public class DatatypeFormater {
     public static String floatToHexString(float f){
         // Rounds so that integer digits plus decimals total 6: 25.046 gets scale 4.
         float matchFloatWithSpecificLength = matchFloatWithSpecificLength(f,6);
-        // String.valueOf always prints a '.', so a whole number still counts one decimal: 3.0f
-        // gives 1.
+        // Counted in plain notation, where a whole number below ten million still prints one
+        // decimal: 3.0f gives 1.
         int targetLengthAfterDot = getFloatLengthAfterDot(matchFloatWithSpecificLength);
         //step 1:get e [ef32] 1.8 ==> -1 , 0xff
-        String targetExponent   = Integer.toHexString(-targetLengthAfterDot&0xff);
+        String targetExponent   = formatWithFixedLength(Integer.toHexString(-targetLengthAfterDot&0xff), 2);
         //step 2:power up and get hex
         String temp = powerUpToHexString(matchFloatWithSpecificLength);
         // The mantissa is left-padded to 6 hex digits; 25.5f becomes 255, "0000ff", and the result
@@ -86,10 +86,11 @@ public class DatatypeFormater {
     {
         int lengthAfterDot = getFloatLengthAfterDot(f);
         for (int i = 0; i < lengthAfterDot; i++) {
-            // Float multiplication, then the int cast truncates any fraction left over.
+            // Float multiplication may land just off the whole number, so it is rounded after.
             f *= 10;
         }
-        String s =  Integer.toHexString((int)f);
+        // A negative mantissa keeps to its three bytes, in two's complement.
+        String s =  Integer.toHexString(Math.round(f) & 0xffffff);
         return s;
     }
     
@@ -114,7 +115,7 @@ public class DatatypeFormater {
      * @return
      */
     private static int getFloatLengthAfterDot(float f) {
-        String floatPoint = String.valueOf(f);
+        String floatPoint = new BigDecimal(String.valueOf(f)).toPlainString();
         if (floatPoint.contains(".")) {
             return floatPoint.length() - floatPoint.indexOf(".") - 1;
         }
@@ -129,7 +130,7 @@ public class DatatypeFormater {
      * @return 1
      */
     private static int getFloatLengthBeforeDot(float f) {
-        String floatPoint = String.valueOf(f);
+        String floatPoint = new BigDecimal(String.valueOf(f)).toPlainString();
         if (floatPoint.contains(".")) {
             // A leading minus sign is counted: -0.5 gives 2.
             return floatPoint.indexOf(".");

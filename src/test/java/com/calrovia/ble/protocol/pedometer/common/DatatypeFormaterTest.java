@@ -13,5 +13,6 @@ public class DatatypeFormaterTest {
 		assertEquals("", DatatypeFormater.formatWithFixedLength(null, 4));
 		assertEquals("ff0000ff", DatatypeFormater.floatToHexString(25.5f));
 		assertEquals("fe0000af", DatatypeFormater.floatToHexString(1.75f));
+		assertEquals("fe00001d", DatatypeFormater.floatToHexString(0.29f));
 	}
 }
