@@ -3,6 +3,7 @@ package com.calrovia.ble.protocol;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
 import com.calrovia.ble.bean.GattServiceConstants;
@@ -168,10 +169,9 @@ public class MultiProtocolDeviceManager {
 	
 	private synchronized List<BluetoothDevice> getConnectedBleDevices()
 	{
-		BluetoothManager mBluetoothManager=(BluetoothManager)mContext.getSystemService("bluetooth");
-		// 7 is BluetoothProfile.GATT, so only devices connected over GATT are listed.
-		List<BluetoothDevice> devicelist=mBluetoothManager.getConnectedDevices(7);
-		return devicelist;
+		BluetoothManager mBluetoothManager=(BluetoothManager)mContext.getSystemService(Context.BLUETOOTH_SERVICE);
+		// Only devices connected over GATT are listed.
+		return mBluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
 	}
 	
 	
