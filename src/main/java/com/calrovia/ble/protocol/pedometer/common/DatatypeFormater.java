@@ -66,15 +66,15 @@ public class DatatypeFormater {
         //step 1:get e [ef32] 1.8 ==> -1 , 0xff
         String targetExponent   = formatWithFixedLength(Integer.toHexString(-targetLengthAfterDot&0xff), 2);
         //step 2:power up and get hex
-        String temp = powerUpToHexString(matchFloatWithSpecificLength);
+        String mantissa = powerUpToHexString(matchFloatWithSpecificLength);
         // The mantissa is left-padded to 6 hex digits; 25.5f becomes 255, "0000ff", and the result
         // is "ff0000ff". Longer values are not trimmed.
-        if(temp.length()<6)
+        if(mantissa.length()<6)
         {
-            temp = getX0(6-temp.length())+ temp;   //16 length is 6
+            mantissa = getZeros(6-mantissa.length())+ mantissa;   //16 length is 6
         }
         
-        return targetExponent + temp;
+        return targetExponent + mantissa;
     }
     
     /**
@@ -90,11 +90,10 @@ public class DatatypeFormater {
             f *= 10;
         }
         // A negative mantissa keeps to its three bytes, in two's complement.
-        String s =  Integer.toHexString(Math.round(f) & 0xffffff);
-        return s;
+        return Integer.toHexString(Math.round(f) & 0xffffff);
     }
     
-    private static String getX0(int n)
+    private static String getZeros(int n)
     {
         if(n>0)
         {
@@ -145,8 +144,8 @@ public class DatatypeFormater {
         // Built from the exact binary value of the float, so HALF_UP rounds that value, not its
         // printed form.
         BigDecimal exactValue = new BigDecimal(f);
-        int FloatLengthBeforeDot = getFloatLengthBeforeDot(f);
-        return exactValue.setScale(maxLength - FloatLengthBeforeDot,
+        int floatLengthBeforeDot = getFloatLengthBeforeDot(f);
+        return exactValue.setScale(maxLength - floatLengthBeforeDot,
                 RoundingMode.HALF_UP).floatValue();
 
     }
