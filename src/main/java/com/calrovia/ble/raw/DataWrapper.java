@@ -140,21 +140,21 @@ public class DataWrapper<T> {
         try {
             String[][] parsedBatch;
             if (clazz == PedometerBatching.class) {
-                int batchWearingType;
+                int sendingPeriod;
                 DataPattern pattern = builder.fromLiarary("pedometerMeasurementPerTime");
                 parsedBatch = DataParser.parseLoopperFrom(rawData, pattern);
                 String cmd = DataParser.parseAs(rawData, pattern, "cmd");
                 // Command 57 marks the sending period as 1, any other command as 0
                 if (cmd.equalsIgnoreCase("57")) {
-                    batchWearingType = 1;
+                    sendingPeriod = 1;
                 }else {
-                    batchWearingType = 0;
+                    sendingPeriod = 0;
                 }
                 if (parsedBatch != null) {
                     for (int i = 0, ii = parsedBatch.length; i < ii; i++) {
                         T entity = clazz.newInstance();
                         PedometerBatching batchStep = (PedometerBatching) entity;
-                        batchStep.setSendingPeriod(batchWearingType);
+                        batchStep.setSendingPeriod(sendingPeriod);
                         batchStep.setStep(toInt(parsedBatch[i][0]));
                         batchStep.setUtc(toLong(parsedBatch[i][1]));
                         batchStep.setExamout(toFloat(parsedBatch[i][2]));
