@@ -645,15 +645,15 @@ public class PedometerProtocolHandler
 
 		if(enabled)
 		{
-			detectionBytes[1] = (byte) 1;
-			detectionBytes[2] = (byte) 0;
-			detectionBytes[3] = (byte) 0;
-			detectionBytes[4] = (byte) 0;
-			detectionBytes[5] = (byte) 0;
+			detectionBytes[1] = 1;
+			detectionBytes[2] = 0;
+			detectionBytes[3] = 0;
+			detectionBytes[4] = 0;
+			detectionBytes[5] = 0;
 		}
 		else
 		{
-			detectionBytes[1] = (byte) 0;
+			detectionBytes[1] = 0;
 			detectionBytes[2] = (byte) BleCommandProfiles.getTimeHourValue(startTime);
 			detectionBytes[3] = (byte) BleCommandProfiles.getTimeMinuteValue(startTime);
 			detectionBytes[4] = (byte) BleCommandProfiles.getTimeHourValue(endTime);
@@ -773,7 +773,7 @@ public class PedometerProtocolHandler
 			{
 				// split the hex string into packets of at most 40 characters
 				int  num              = responseString.length()/40;
-				int  yuNum            = responseString.length()%40;
+				int  remainder            = responseString.length()%40;
 				String content        = null;
 				for(int i= 0;i<num;i++)
 				{
@@ -791,7 +791,7 @@ public class PedometerProtocolHandler
 					BleDebugLogger.printMessage(this, "put response packet to queue:" + responseMessage.toString(), 3);
 
 				}
-				if(yuNum > 0)
+				if(remainder > 0)
 				{
 					isFinishedResponse   = false;
 					content   =  responseString.substring(num*40, responseString.length());
@@ -1350,7 +1350,7 @@ public class PedometerProtocolHandler
 			// The model number is kept only when the decoded string is non-empty.
 			if(BleToolsCenter.asciiCodeBytes2String(bValue)!= null && BleToolsCenter.asciiCodeBytes2String(bValue).length()>0){
 				
-				currentConnectedDevice.setModelNumber(BleToolsCenter.asciiCodeBytes2String((bValue)));
+				currentConnectedDevice.setModelNumber(BleToolsCenter.asciiCodeBytes2String(bValue));
 				
 				BleDebugLogger.printMessage(this,"Device information-ModelNumber-"+ BleToolsCenter.asciiCodeBytes2String(bValue), 2);
 				
