@@ -286,10 +286,10 @@ public class CallerServiceWorker
      * isWriting is true from a write being issued until the ANCS write callback clears it.
      * Synchronized, so that reads and writes from different threads see the latest value.
      */
-    private synchronized void setWorkingStatus(boolean isW, String msg)
+    private synchronized void setWorkingStatus(boolean isWriting, String msg)
     {
         BleDebugLogger.printMessage(this, "set status is working...." + msg, 3);
-        this.isWriting = isW;
+        this.isWriting = isWriting;
     }
 
     private synchronized boolean getWorkingStatus()
@@ -410,7 +410,7 @@ public class CallerServiceWorker
                 // packets plus one 10-character remainder packet, queued in that order.
                 int hexLen = 0x28;
                 int num = hexStr.length() / hexLen;
-                int yuNum = hexStr.length() % hexLen;
+                int remainder = hexStr.length() % hexLen;
                 String subHexStr;
                 for (int i = 0; i < num; i++)
                 {
@@ -422,7 +422,7 @@ public class CallerServiceWorker
                     this.respondingPacketQueue.add(packet);
                     BleDebugLogger.printMessage(CallerServiceWorker.this, "put response packet to queue:" + packet.toString(), 3);
                 }
-                if (yuNum > 0)
+                if (remainder > 0)
                 {
                     this.isFinishedResponse = false;
                     subHexStr = hexStr.substring(num * hexLen, hexStr.length());
@@ -506,7 +506,7 @@ public class CallerServiceWorker
         }
         else
         {
-            BleDebugLogger.printMessage(this, "Failed to get next operating directive for null..." + "", 1);
+            BleDebugLogger.printMessage(this, "Failed to get next operating directive for null...", 1);
         }
         return workflow;
     }
@@ -549,7 +549,7 @@ public class CallerServiceWorker
             }
             else
             {
-                BleDebugLogger.printMessage(this, "next device info characteristic is null..." + "", 1);
+                BleDebugLogger.printMessage(this, "next device info characteristic is null...", 1);
             }
 
         }
@@ -590,7 +590,7 @@ public class CallerServiceWorker
             }
             else
             {
-                BleDebugLogger.printMessage(this, "next set notify characteristic is null..." + "", 1);
+                BleDebugLogger.printMessage(this, "next set notify characteristic is null...", 1);
             }
         }
         return nextCharacterMessage;
@@ -810,17 +810,17 @@ public class CallerServiceWorker
         UUID serviceUUID = infoCharacterMessage.getServiceUUID();
         if (serviceUUID != null)
         {
-            UUID printUuid = infoCharacterMessage.getCharacterUUID();
-            if (printUuid != null)
+            UUID characterUuid = infoCharacterMessage.getCharacterUUID();
+            if (characterUuid != null)
             {
                 BleDebugLogger.printMessage(this,
-                        "read characteristic number-" + BleToolsCenter.getLogogram(printUuid) + ";from service-"
+                        "read characteristic number-" + BleToolsCenter.getLogogram(characterUuid) + ";from service-"
                                 + serviceUUID, 3);
-                lsBleConnector.readValueFromCharacteristic(serviceUUID, printUuid);
+                lsBleConnector.readValueFromCharacteristic(serviceUUID, characterUuid);
             }
             else
             {
-                BleDebugLogger.printMessage(this, "failed to read device info from characteristics :" + printUuid,
+                BleDebugLogger.printMessage(this, "failed to read device info from characteristics :" + characterUuid,
                         2);
                 cancelDeviceConnected();
             }
@@ -885,10 +885,10 @@ public class CallerServiceWorker
         UUID serviceUUID = notifyCharacterMessage.getServiceUUID();
         if (serviceUUID != null)
         {
-            UUID printUuid = notifyCharacterMessage.getCharacterUUID();
-            if (printUuid != null)
+            UUID characterUuid = notifyCharacterMessage.getCharacterUUID();
+            if (characterUuid != null)
             {
-                String logogram = BleToolsCenter.getLogogram(printUuid);
+                String logogram = BleToolsCenter.getLogogram(characterUuid);
                 if (logogram != null && logogram.length() > 0)
                 {
                     // enable a specify service
@@ -901,18 +901,18 @@ public class CallerServiceWorker
                             // Progress resumes in onWriteForDescriptor once the descriptor write
                             // completes, so only one notify setup is in flight at a time.
                             BleDebugLogger.printMessage(this, "enable service's characteristic-"
-                                    + BleToolsCenter.getLogogram(printUuid), 2);
+                                    + BleToolsCenter.getLogogram(characterUuid), 2);
 
                             // register the characteristic notification
                             this.lsBleConnector
-                                    .setNotifyForCharacteristic(serviceUUID, printUuid, true);
+                                    .setNotifyForCharacteristic(serviceUUID, characterUuid, true);
 
                             // register the client characteristic
                             // descriptor,
                             // this is used to complete the broadcast
                             // registration with
                             // the remote device
-                            this.lsBleConnector.setIndicatForDescriptor(serviceUUID, printUuid,
+                            this.lsBleConnector.setIndicatForDescriptor(serviceUUID, characterUuid,
                                     GattServiceConstants.DESCRIPTOR_UUID);
                         }
                         else
@@ -937,7 +937,7 @@ public class CallerServiceWorker
             }
             else
             {
-                BleDebugLogger.printMessage(this, "failed to open current characteristics of channel:" + printUuid,
+                BleDebugLogger.printMessage(this, "failed to open current characteristics of channel:" + characterUuid,
                         2);
                 cancelDeviceConnected();
             }
